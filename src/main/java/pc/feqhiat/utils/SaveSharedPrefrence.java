@@ -1,0 +1,74 @@
+package pc.feqhiat.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Every key lives in the single "MyPref" file, opened with mode 0, which is Context.MODE_PRIVATE.
+ */
+public class SaveSharedPrefrence {
+
+    public static final String PREFS_NAME = "MyPref";
+    public static final String KEY_USER_ID = "key_user_id";
+    public static final String KEY_LAST_DATE = "key_last_date";
+    public static final String KEY_CHANGELANG_NAME = "key_changelang_name";
+    public static final String KEY_STATUS = "key_status";
+    SharedPreferences sharedPreferences;
+    Context context;
+    boolean isSuccess;
+
+    public void saveUserID(Context context, String user_id) {
+        sharedPreferences = context.getSharedPreferences(
+                PREFS_NAME, 0);
+        // get a shared Preferences editor
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString(KEY_USER_ID, user_id);
+        // commit() writes synchronously and returns a success flag, which is not checked here.
+        editor.commit();
+    }
+
+    /**
+     * The value is stored under KEY_STATUS, despite the parameter name user_id.
+     */
+    public void saveStatus(Context context, String user_id) {
+        sharedPreferences = context.getSharedPreferences(
+                PREFS_NAME, 0);
+        // get a shared Preferences editor
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString(KEY_STATUS, user_id);
+        editor.commit();
+    }
+
+    public String getStatus(Context context) {
+        String user_id;
+        sharedPreferences = context.getSharedPreferences(
+                PREFS_NAME, 0);
+        // Returns "" rather than null when no status has been saved.
+        user_id = sharedPreferences.getString(
+                KEY_STATUS, "");
+        return user_id;
+    }
+
+    public String getUserID(Context context) {
+        String user_id;
+        sharedPreferences = context.getSharedPreferences(
+                PREFS_NAME, 0);
+        user_id = sharedPreferences.getString(
+                KEY_USER_ID, "");
+        return user_id;
+    }
+
+
+    /**
+     * Clears every key in "MyPref", including both the user ID and the status.
+     */
+    public void DeletePrefrence(Context context) {
+        sharedPreferences = context.getSharedPreferences(
+                PREFS_NAME, 0);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.clear();
+        editor.commit();
+    }
+
+
+}
