@@ -64,11 +64,12 @@ public class MainActivity extends AppCompatActivity {
         isNetConnected = Utils.checkInternetConnection(act);
         // Online, the screens run in a chain: ParamAsyncTask, then ItemlistAsyncTask only when
         // db_version changed, then getCount and CountAsyncTask, then viewGrid. Offline, the whole
-        // chain is skipped and the grid is bound straight to al_itemList.
+        // chain is skipped and the grid shows the items stored by the last sync, without counts.
         if (isNetConnected) {
             ParamAsyncTask paramasynctask = new ParamAsyncTask();
             paramasynctask.execute();
         } else {
+            al_itemList = dbh_main.getAllItems();
             viewGrid();
         }
     }
