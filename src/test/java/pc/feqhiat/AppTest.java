@@ -10,6 +10,8 @@ import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -61,6 +63,16 @@ public abstract class AppTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return open(screen, intent);
+    }
+
+    /** Taps the home grid's cell at position. */
+    void tap(MainActivity main, int position) {
+        GridView grid = (GridView) main.findViewById(R.id.gridview);
+        grid.performItemClick(row(grid, position), position, position);
+    }
+
+    static ListView problems(ProblemsList screen) {
+        return (ListView) screen.findViewById(R.id.list_problem);
     }
 
     void menu(Activity activity, int id) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -30,16 +29,14 @@ public class AskTest extends AppTest {
     /** This device's questions, from the grid's "my questions" item. */
     ProblemsList mine(String device) throws Exception {
         MainActivity main = home(device);
-        GridView grid = (GridView) main.findViewById(R.id.gridview);
-        grid.performItemClick(row(grid, 5), 5, 5);
+        tap(main, 5);
         return next(main, ProblemsList.class);
     }
 
     @Test
     public void aQuestionIsSentWithItsFaqihBookAndChapter() throws Exception {
         MainActivity main = home("device-2");
-        GridView grid = (GridView) main.findViewById(R.id.gridview);
-        grid.performItemClick(row(grid, 0), 0, 0);
+        tap(main, 0);
 
         SendFatwaAct form = next(main, SendFatwaAct.class);
         assertEquals(MainActivity.class.getName(), form.getParentActivityIntent().getComponent().getClassName());
@@ -64,7 +61,7 @@ public class AskTest extends AppTest {
                 + sent.getInt("faqih_id") + " " + sent.getInt("book_id") + " " + sent.getInt("chapter_id") + " "
                 + sent.getInt("status"));
 
-        ListView list = BrowseTest.problems(mine("device-2"));
+        ListView list = problems(mine("device-2"));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("هل تصح الجماعة في البيت؟", text(row(list, 0), R.id.tv_title));
         assertEquals("تم الإرسال", text(row(list, 0), R.id.tv_detail));
@@ -73,7 +70,7 @@ public class AskTest extends AppTest {
     @Test
     public void aWaitingQuestionOfMineIsUpdatedFilledIn() throws Exception {
         ProblemsList mine = mine("device-1");
-        ListView list = BrowseTest.problems(mine);
+        ListView list = problems(mine);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("قيد الإجابة", text(row(list, 0), R.id.tv_detail));
         assertEquals("تمت الإجابة", text(row(list, 2), R.id.tv_detail));
@@ -97,7 +94,7 @@ public class AskTest extends AppTest {
     @Test
     public void aQuestionBeingAnsweredIsLockedButCanBeDeleted() throws Exception {
         ProblemsList mine = mine("device-1");
-        row(BrowseTest.problems(mine), 0).performClick();
+        row(problems(mine), 0).performClick();
 
         SendFatwaAct form = next(mine, SendFatwaAct.class);
         assertFalse(form.findViewById(R.id.btn_send).isEnabled());
@@ -107,13 +104,13 @@ public class AskTest extends AppTest {
 
         assertEquals("تم حذف السؤال", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ws.find("problems", "problem_id", "27").getInt("status"));
-        assertEquals(2, BrowseTest.problems(mine("device-1")).getAdapter().getCount());
+        assertEquals(2, problems(mine("device-1")).getAdapter().getCount());
     }
 
     @Test
     public void anAnsweredQuestionOfMineOpensItsAnswer() throws Exception {
         ProblemsList mine = mine("device-1");
-        row(BrowseTest.problems(mine), 2).performClick();
+        row(problems(mine), 2).performClick();
 
         Solution solution = next(mine, Solution.class);
         assertEquals("نعم، يجب الترتيب بين الأعضاء.", text(solution, R.id.tv_solution));
@@ -122,10 +119,9 @@ public class AskTest extends AppTest {
     @Test
     public void anAdminSavesThenPublishesAnAnswer() throws Exception {
         MainActivity main = home("admin-device");
-        GridView grid = (GridView) main.findViewById(R.id.gridview);
-        grid.performItemClick(row(grid, 5), 5, 5);
+        tap(main, 5);
         ProblemsList waiting = next(main, ProblemsList.class);
-        ListView list = BrowseTest.problems(waiting);
+        ListView list = problems(waiting);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("هل يجب الغسل لمس الميت؟", text(row(list, 1), R.id.tv_title));
         row(list, 1).performClick();
@@ -139,7 +135,7 @@ public class AskTest extends AppTest {
         answer.findViewById(R.id.btn_save).performClick();
         AppStart.runTasks();
         assertEquals(2, ws.find("problems", "problem_id", "26").getInt("status"));
-        assertEquals(2, BrowseTest.problems(next(answer, ProblemsList.class)).getAdapter().getCount());
+        assertEquals(2, problems(next(answer, ProblemsList.class)).getAdapter().getCount());
 
         answer.findViewById(R.id.btn_publish).performClick();
         AppStart.runTasks();
@@ -147,7 +143,7 @@ public class AskTest extends AppTest {
         assertEquals("4 1 2", published.getInt("status") + " " + published.getInt("book_id") + " "
                 + published.getInt("chapter_id"));
         assertEquals("مشرف الإجابات", ws.find("solutions", "problem_id", "26").getString("created_by"));
-        ListView after = BrowseTest.problems(next(answer, ProblemsList.class));
+        ListView after = problems(next(answer, ProblemsList.class));
         assertEquals(1, after.getAdapter().getCount());
 
         Solution solution = open(Solution.class, new Intent().putExtra("problem_id", 26));

@@ -9,7 +9,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -20,15 +19,10 @@ import ws.AppStart;
 
 public class BrowseTest extends AppTest {
 
-    static ListView problems(ProblemsList screen) {
-        return (ListView) screen.findViewById(R.id.list_problem);
-    }
-
     @Test
     public void browseAnItemsBooksAndChaptersTwentyQuestionsAtATime() throws Exception {
         MainActivity main = home("device-1");
-        GridView grid = (GridView) main.findViewById(R.id.gridview);
-        grid.performItemClick(row(grid, 1), 1, 1);
+        tap(main, 1);
 
         BookMenu books = next(main, BookMenu.class);
         ListView bookList = (ListView) books.findViewById(R.id.list_book);
@@ -112,8 +106,7 @@ public class BrowseTest extends AppTest {
     @Test
     public void newsListsEachTitleAndSummaryAndOpensOne() throws Exception {
         MainActivity main = home("device-1");
-        GridView grid = (GridView) main.findViewById(R.id.gridview);
-        grid.performItemClick(row(grid, 4), 4, 4);
+        tap(main, 4);
 
         NewsListActivity news = next(main, NewsListActivity.class);
         ListView list = (ListView) news.findViewById(R.id.list_news);

@@ -48,8 +48,7 @@ public class HomeTest extends AppTest {
         MainActivity main = home("admin-device");
 
         assertTrue(cells(main).contains("الرد على الاستفتاءات"));
-        GridView grid = (GridView) main.findViewById(R.id.gridview);
-        grid.performItemClick(row(grid, 5), 5, 5);
+        tap(main, 5);
         assertTrue(next(main, ProblemsList.class).getIntent().getBooleanExtra("is_answer", false));
     }
 
@@ -85,8 +84,7 @@ public class HomeTest extends AppTest {
 
         assertEquals(List.of("أرسل استفتاء", "العبادات", "المعاملات", "الأحوال الشخصية", "الأخبار", "أسئلتي"),
                 cells(main));
-        GridView grid = (GridView) main.findViewById(R.id.gridview);
-        grid.performItemClick(row(grid, 1), 1, 1);
+        tap(main, 1);
         BookMenu books = next(main, BookMenu.class);
         ListView list = (ListView) books.findViewById(R.id.list_book);
         assertEquals("الطهارة", text(row(list, 0), R.id.tv_title));

@@ -23,7 +23,7 @@ import pc.feqhiat.utils.Utils;
 public class RulesTest extends AppTest {
 
     int rows(Intent extras) throws Exception {
-        ListView list = BrowseTest.problems(open(ProblemsList.class, extras));
+        ListView list = problems(open(ProblemsList.class, extras));
         return list.getAdapter().getCount() - list.getFooterViewsCount();
     }
 
@@ -56,7 +56,7 @@ public class RulesTest extends AppTest {
 
         GridView grid = (GridView) main.findViewById(R.id.gridview);
         assertEquals(View.GONE, row(grid, 5).getVisibility());
-        grid.performItemClick(row(grid, 5), 5, 5);
+        tap(main, 5);
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
