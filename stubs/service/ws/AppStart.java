@@ -15,7 +15,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,14 +52,21 @@ public class AppStart {
 
     /** Lets the app's AsyncTasks, and what their results start on the main looper, finish. */
     public static void runTasks() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 1000; i++) {
+        do {
             looper.idle();
-            if (pool.getTaskCount() == pool.getCompletedTaskCount() && looper.isIdle())
-                return;
-            Thread.sleep(10);
-        }
-        throw new AssertionError("the app's tasks did not finish");
+            background();
+        } while (!looper.isIdle());
+    }
+
+    /**
+     * Waits for the app's AsyncTasks started so far, leaving what they post to the main looper
+     * pending. The app starts each with execute(), so they run one at a time, in order.
+     */
+    public static void background() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        if (!done.await(60, TimeUnit.SECONDS))
+            throw new AssertionError("the app's tasks did not finish");
     }
 }

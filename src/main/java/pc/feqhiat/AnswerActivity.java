@@ -59,6 +59,7 @@ public class AnswerActivity extends AppCompatActivity {
 	int faqihID,bookID,chapterID = 0;
 	String status = "";
 	private Boolean isNetConnected;
+	UpdateAnswerAsyncTask updateAnswerAsyncTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -170,6 +171,17 @@ public class AnswerActivity extends AppCompatActivity {
 	}// ---------- ONCREATE END ---------------------//
 
 	/**
+	 * A screen destroyed while its send runs, as on rotation, closes its dialog. The send goes on
+	 * and still reports its result.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (updateAnswerAsyncTask != null)
+			updateAnswerAsyncTask.pDialog.dismiss();
+		super.onDestroy();
+	}
+
+	/**
 	 * Copies the current selections into fields, because the background task reads those fields
 	 * rather than the views. An empty spinner leaves its previous id, which starts at 0. Nothing
 	 * is sent when offline; only a toast is shown.
@@ -197,7 +209,7 @@ public class AnswerActivity extends AppCompatActivity {
 		if (isNetConnected) {
 
 
-			UpdateAnswerAsyncTask updateAnswerAsyncTask = new UpdateAnswerAsyncTask();
+			updateAnswerAsyncTask = new UpdateAnswerAsyncTask();
 			updateAnswerAsyncTask.execute();
 
 		} else {
@@ -269,6 +281,7 @@ public class AnswerActivity extends AppCompatActivity {
 		private String item_icon;
 		ProblemVO problemVO;
 		ProgressDialog pDialog;
+		boolean sent = false;
 
 		public void Sign_up (Context context) {
 			this.context = context;
@@ -301,13 +314,13 @@ public class AnswerActivity extends AppCompatActivity {
 			HTTPServiceHelper book_handler = new HTTPServiceHelper();
 			String problem_jsonstr = book_handler.performPostCall(ApplicationConstant.saveSolution, problem_input);
 
-			// The parsed response is not used, and any exception is swallowed. The success toast
-			// and navigation in onPostExecute therefore run whatever the server returned.
+			// Only a reply with a status object counts as sent; on anything else onPostExecute
+			// keeps the form and says the answer failed.
 			try {
 				JSONObject jsonObj = new JSONObject(problem_jsonstr);
 
 				jsonObj.getJSONObject("status");
-
+				sent = true;
 
 			} catch (Exception e) {
 			}
@@ -321,6 +334,11 @@ public class AnswerActivity extends AppCompatActivity {
 
 			// Dismiss the progress dialog
 			pDialog.dismiss();
+
+			if (!sent) {
+				Toast.makeText(act, "حدث خطأ، يرجى معاودة المحاولة...", Toast.LENGTH_LONG).show();
+				return;
+			}
 
 			Toast.makeText(act, "تم إرسال الجواب", Toast.LENGTH_SHORT).show();
 

@@ -35,6 +35,7 @@ public class BookMenu extends AppCompatActivity {
 	DBH_Main dbh_mainMenu;
 	ListAdapter adapterBook;
 	private ArrayList<MainVO> al_bookList;
+	private CountAsyncTask countAsyncTask;
 
 	private int item_id = 0;
 	Toolbar toolbar;
@@ -68,11 +69,24 @@ public class BookMenu extends AppCompatActivity {
 		// Offline, the list appears at once without server counts.
 		isNetConnected = Utils.checkInternetConnection(act);
 		if (isNetConnected) {
-			CountAsyncTask countAsyncTask = new CountAsyncTask();
+			countAsyncTask = new CountAsyncTask();
 			countAsyncTask.execute();
 		} else {
 			viewList();
 		}
+	}
+
+	/**
+	 * A screen destroyed while its fetch runs, as on rotation, closes its dialog and drops the
+	 * fetch; the screen created in its place fetches again.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (countAsyncTask != null) {
+			countAsyncTask.cancel(true);
+			countAsyncTask.pDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	private void viewList() {

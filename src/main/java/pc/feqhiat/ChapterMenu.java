@@ -36,6 +36,7 @@ public class ChapterMenu extends AppCompatActivity {
 	DBH_Main dbh_mainMenu;
 	ListAdapter adapterChapter;
 	private ArrayList<MainVO> al_chapterList;
+	private CountAsyncTask countAsyncTask;
 
 	
 
@@ -84,7 +85,7 @@ public class ChapterMenu extends AppCompatActivity {
 		isNetConnected = Utils.checkInternetConnection(act);
 		if (isNetConnected) {
 
-			CountAsyncTask countAsyncTask = new CountAsyncTask();
+			countAsyncTask = new CountAsyncTask();
 			countAsyncTask.execute();
 
 		} else {
@@ -92,6 +93,19 @@ public class ChapterMenu extends AppCompatActivity {
 		}// if internet connection
 
 	}// ---------- ONCREATE END ---------------------//
+
+	/**
+	 * A screen destroyed while its fetch runs, as on rotation, closes its dialog and drops the
+	 * fetch; the screen created in its place fetches again.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (countAsyncTask != null) {
+			countAsyncTask.cancel(true);
+			countAsyncTask.pDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 
 	private void viewList() {
 		// Adapter

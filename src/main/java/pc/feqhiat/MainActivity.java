@@ -44,6 +44,9 @@ public class MainActivity extends AppCompatActivity {
     ImageView mainimg;
     TelephonyManager telephonyManager;
     String android_id;
+    // The running task of the start-up chain and its dialog, for onDestroy.
+    AsyncTask<Void, Void, Void> task;
+    ProgressDialog taskDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -72,6 +75,19 @@ public class MainActivity extends AppCompatActivity {
             al_itemList = dbh_main.getAllItems();
             viewGrid();
         }
+    }
+
+    /**
+     * A screen destroyed while its start-up chain runs, as on rotation, closes the dialog and
+     * drops the chain; the screen created in its place starts it again.
+     */
+    @Override
+    protected void onDestroy() {
+        if (task != null) {
+            task.cancel(true);
+            taskDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     public void initToolBar(String toolbarTitle) {
@@ -134,6 +150,7 @@ public class MainActivity extends AppCompatActivity {
         ProgressDialog pDialog;
 
         MainVO mainVO;
+        boolean loaded = false;
 
         public void Sign_up(Context context1) {
             context = context1;
@@ -148,6 +165,8 @@ public class MainActivity extends AppCompatActivity {
             // dismisses it.
             pDialog.setCancelable(false);
             pDialog.show();
+            task = this;
+            taskDialog = pDialog;
         }
 
         @Override
@@ -178,6 +197,7 @@ public class MainActivity extends AppCompatActivity {
                     mainVO.setUpdate_time(param_jo_obj.getInt("update_time"));
                     al_param.add(mainVO);
                 }
+                loaded = true;
                 } catch (Exception e1) {
                 }
             return null;
@@ -187,6 +207,12 @@ public class MainActivity extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             pDialog.dismiss();
+
+            // Without the params neither version is known: the stored tables stay as they are.
+            if (!loaded) {
+                getCount();
+                return;
+            }
 
             // An empty app_version value skips the version check. Any other value that differs
             // from the built-in version sends the user to WarningActivity.
@@ -244,6 +270,7 @@ public class MainActivity extends AppCompatActivity {
         private int update_time;
 
         MainVO mainVO;
+        boolean loaded = false;
         public void Sign_up(Context context1) {
             context = context1;
         }
@@ -255,6 +282,8 @@ public class MainActivity extends AppCompatActivity {
             pDialog.setMessage("الرجاء الانتظار .....");
             pDialog.setCancelable(false);
             pDialog.show();
+            task = this;
+            taskDialog = pDialog;
         }
 
         @Override
@@ -341,7 +370,7 @@ public class MainActivity extends AppCompatActivity {
                     mainVO.setUpdate_time(faqih_jo_obj.getInt("update_time"));
                     dbh_main.insert_faqih(mainVO);
                 }
-
+                loaded = true;
             } catch (Exception e) {
 
             }
@@ -351,12 +380,15 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // The params, db_version included, are written only after the download step. The next
-            // launch then compares against the version that was just fetched.
-            dbh_main.deleteAllParam();
-            for (int i = 0; i < al_param.size(); i++) {
-                MainVO mv = al_param.get(i);
-                dbh_main.insert_param(mv);
+            // The params, db_version included, are written only after the whole download. The next
+            // launch then compares against the version that was just fetched; after a failed
+            // download it compares against the old one and downloads again.
+            if (loaded) {
+                dbh_main.deleteAllParam();
+                for (int i = 0; i < al_param.size(); i++) {
+                    MainVO mv = al_param.get(i);
+                    dbh_main.insert_param(mv);
+                }
             }
             pDialog.dismiss();
             getCount();
@@ -439,6 +471,8 @@ public class MainActivity extends AppCompatActivity {
             pDialog.setMessage("الرجاء الانتظار .....");
             pDialog.setCancelable(false);
             pDialog.show();
+            task = this;
+            taskDialog = pDialog;
         }
 
         @Override

@@ -35,6 +35,7 @@ public class NewsListActivity extends AppCompatActivity {
     private Boolean isNetConnected;
     NewsListActivity act;
     ListAdapter adapterNews;
+    private NewsListAsyncTask newsListAsyncTask;
 
 
     @Override
@@ -54,11 +55,24 @@ public class NewsListActivity extends AppCompatActivity {
         al_NewsList = new ArrayList<>();
         isNetConnected = Utils.checkInternetConnection(act);
         if (isNetConnected) {
-            NewsListAsyncTask newsListAsyncTask = new NewsListAsyncTask();
+            newsListAsyncTask = new NewsListAsyncTask();
             newsListAsyncTask.execute();
         }else{
             Toast.makeText(act, "أنت غير متصل بالشبكة ...", Toast.LENGTH_LONG).show();
         }
+    }
+
+    /**
+     * A screen destroyed while its fetch runs, as on rotation, closes its dialog and drops the
+     * fetch; the screen created in its place fetches again.
+     */
+    @Override
+    protected void onDestroy() {
+        if (newsListAsyncTask != null) {
+            newsListAsyncTask.cancel(true);
+            newsListAsyncTask.pDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -124,6 +138,7 @@ public class NewsListActivity extends AppCompatActivity {
         Context context;
         ProgressDialog pDialog;
         ProblemVO problemVO;
+        boolean loaded = false;
         public void Sign_up(Context context1) {
             this.context = context1;
         }
@@ -148,8 +163,8 @@ public class NewsListActivity extends AppCompatActivity {
                 JSONObject all_jo = new JSONObject(problem_jsonstr);
                 JSONObject data_jo_str = all_jo.getJSONObject("data");
                 JSONArray news_jo = data_jo_str.getJSONArray("news");
-                // Entries are appended in server order. If parsing any entry fails, the loop stops
-                // and the entries already added are kept.
+                // Entries are appended in server order. If parsing any entry fails, the loop stops,
+                // the entries already added are kept and onPostExecute says the fetch failed.
                 for (int i = 0; i < news_jo.length(); i++) {
                     JSONObject news_jo_obj = news_jo.getJSONObject(i);
                     problemVO = new ProblemVO();
@@ -160,6 +175,7 @@ public class NewsListActivity extends AppCompatActivity {
                     problemVO.setUpdate_time(news_jo_obj.getInt("update_time"));
                     al_NewsList.add(problemVO);
                 }
+                loaded = true;
             } catch (Exception e) {
 
             }
@@ -170,6 +186,9 @@ public class NewsListActivity extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             pDialog.dismiss();
+            if (!loaded) {
+                Toast.makeText(act, "حدث خطأ، يرجى معاودة المحاولة...", Toast.LENGTH_LONG).show();
+            }
             // The adapter is created only once the background work has finished, on the UI thread,
             // so it sees the complete list.
             adapterNews = new ListAdapter(act, al_NewsList, "news");

@@ -50,7 +50,8 @@ public class ProblemsList extends AppCompatActivity {
     private int count = 20, startIndex = 0, AllCount = 0;
 
     /**
-     * Grows with every page and is never cleared. onItemClick indexes into it by list position.
+     * Grows with every page, on the UI thread, and is never cleared. onItemClick indexes into it
+     * by list position.
      */
     private ArrayList<ProblemVO> al_problemsList;
 
@@ -63,6 +64,7 @@ public class ProblemsList extends AppCompatActivity {
     private ListView listProblems;
 
     private Boolean isNetConnected;
+    private ProblemListAsyncTask problemListAsyncTask;
 
 
     @Override
@@ -110,12 +112,25 @@ public class ProblemsList extends AppCompatActivity {
         // When offline nothing is fetched and the list stays empty.
         if (isNetConnected) {
             //create obj of ProblemListAsyncTask to fetch the list of data
-            ProblemListAsyncTask problemListAsyncTask = new ProblemListAsyncTask();
+            problemListAsyncTask = new ProblemListAsyncTask();
             problemListAsyncTask.execute();
         } else {
             Toast.makeText(act, "أنت غير متصل بالشبكة ...", Toast.LENGTH_LONG).show();
 
         }
+    }
+
+    /**
+     * A screen destroyed while its fetch runs, as on rotation, closes its dialog and drops the
+     * fetch; the screen created in its place fetches again.
+     */
+    @Override
+    protected void onDestroy() {
+        if (problemListAsyncTask != null) {
+            problemListAsyncTask.cancel(true);
+            problemListAsyncTask.pDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -127,6 +142,10 @@ public class ProblemsList extends AppCompatActivity {
         Context context;
         ProblemVO problemVO;
         ProgressDialog pDialog;
+        // The page parsed in the background; onPostExecute adds it to the shown list once it is
+        // whole.
+        ArrayList<ProblemVO> page = new ArrayList<ProblemVO>();
+        boolean loaded = false;
 
         public void Sign_up(Context context) {
             this.context = context;
@@ -182,8 +201,7 @@ public class ProblemsList extends AppCompatActivity {
             String url = ApplicationConstant.problem_list;
             String problem_jsonstr = book_handler.performPostCall(url, problem_input);
 
-            // Any failure here is ignored. Entries parsed before it stay in the list, and AllCount
-            // keeps its previous value.
+            // On any failure the page is dropped, loaded stays false and onPostExecute says so.
             try {
                 JSONObject problem_jo_status = new JSONObject(problem_jsonstr);
 
@@ -208,8 +226,9 @@ public class ProblemsList extends AppCompatActivity {
                     problemVO.setEmail(problem_jo_data.getString("email"));
                     problemVO.setUpdate_time(problem_jo_data.getInt("update_time"));
 
-                    al_problemsList.add(problemVO);
+                    page.add(problemVO);
                 }
+                loaded = true;
             } catch (Exception ex) {
 
             }
@@ -223,6 +242,11 @@ public class ProblemsList extends AppCompatActivity {
 
             //close the progress dialog
             pDialog.dismiss();
+            if (loaded) {
+                al_problemsList.addAll(page);
+            } else {
+                Toast.makeText(act, "حدث خطأ، يرجى معاودة المحاولة...", Toast.LENGTH_LONG).show();
+            }
 
             //assign the fetched data from internet to listview adapter
             if (is_mine) {
@@ -242,7 +266,7 @@ public class ProblemsList extends AppCompatActivity {
                 btnLoadExtra.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        ProblemListAsyncTask problemListAsyncTask = new ProblemListAsyncTask();
+                        problemListAsyncTask = new ProblemListAsyncTask();
                         problemListAsyncTask.execute();
                     }
                 });
@@ -261,12 +285,12 @@ public class ProblemsList extends AppCompatActivity {
                 public void run() {
                     // Scrolls to the first row of the newest page. With 40 rows loaded and count
                     // 20 this selects row 20.
-                    listProblems.setSelection(adapterProblem.getCount() - count);
+                    listProblems.setSelection(adapterProblem.getCount() - page.size());
                 }
             });
 
-            // Advances by 20 to match count: 0, then 20, then 40.
-            startIndex = startIndex + 20;
+            // Advances by 20 to match count: 0, then 20, then 40. A failed page is fetched again.
+            if (loaded) startIndex = startIndex + 20;
         }
 
     }

@@ -56,6 +56,7 @@ public class SendFatwaAct extends AppCompatActivity {
     int status = 0; //1 and 2 allow deleting - 2 also locks editing
     int problem_id;
     int newStatus = 1; //0 deleted - 1 send or update
+    SendFatwaAsyncTask sendFatwaAsyncTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -182,8 +183,8 @@ public class SendFatwaAct extends AppCompatActivity {
             }
         });
 
-        // This is registered after the prefill above, so the prefilled text does not change the
-        // button state. The button is updated only once the text changes.
+        // This is registered after the prefill above, so the prefilled text does not run it. The
+        // check after it disables the button for a shorter prefill, such as a new empty question.
         etProblem.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
             }
@@ -203,6 +204,8 @@ public class SendFatwaAct extends AppCompatActivity {
                 }
             }
         });
+        if (etProblem.getText().toString().trim().length() < 4)
+            btnSend.setEnabled(false);
 
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -226,6 +229,8 @@ public class SendFatwaAct extends AppCompatActivity {
                     chapterID = chapter.getChapterID();
                 }
 
+                // Send always sends or updates, whatever a delete tapped before left in newStatus.
+                newStatus = 1;
                 name = etName.getText().toString();
                 mobile = etMobile.getText().toString();
                 email = etEmail.getText().toString();
@@ -234,7 +239,7 @@ public class SendFatwaAct extends AppCompatActivity {
                 isNetConnected = Utils.checkInternetConnection(act);
 
                 if (isNetConnected) {
-                    final SendFatwaAsyncTask sendFatwaAsyncTask = new SendFatwaAsyncTask();
+                    sendFatwaAsyncTask = new SendFatwaAsyncTask();
                     sendFatwaAsyncTask.execute();
                 } else {
                     Toast.makeText(act, "أنت غير متصل بالشبكة، يرجى الاتصال بالشبكة ومعاودة المحاولة...", Toast.LENGTH_LONG).show();
@@ -256,7 +261,7 @@ public class SendFatwaAct extends AppCompatActivity {
                 isNetConnected = Utils.checkInternetConnection(act);
 
                 if (isNetConnected) {
-                    final SendFatwaAsyncTask sendFatwaAsyncTask = new SendFatwaAsyncTask();
+                    sendFatwaAsyncTask = new SendFatwaAsyncTask();
                     sendFatwaAsyncTask.execute();
                 } else {
                     Toast.makeText(act, "أنت غير متصل بالشبكة، يرجى الاتصال بالشبكة ومعاودة المحاولة...", Toast.LENGTH_LONG).show();
@@ -273,6 +278,17 @@ public class SendFatwaAct extends AppCompatActivity {
             spBook.setSelection(Utils.getItemIndex(al_book, "book", bookID));
         }
 
+    }
+
+    /**
+     * A screen destroyed while its send runs, as on rotation, closes its dialog. The send goes on
+     * and still reports its result.
+     */
+    @Override
+    protected void onDestroy() {
+        if (sendFatwaAsyncTask != null)
+            sendFatwaAsyncTask.pDialog.dismiss();
+        super.onDestroy();
     }
 
 
@@ -335,6 +351,7 @@ public class SendFatwaAct extends AppCompatActivity {
         ProgressDialog pDialog;
         ProblemVO problemVO;
         Context context;
+        boolean sent = false;
 
         public void Sign_up(Context ctx) {
             context = ctx;
@@ -377,9 +394,10 @@ public class SendFatwaAct extends AppCompatActivity {
 
             // The response is only parsed; its content is not used
             try {
-                // A null or malformed response throws here and the exception is ignored, so
-                // onPostExecute runs the same way whatever the server answered.
+                // A failed call or a malformed response throws here and leaves sent false, so
+                // onPostExecute keeps the question and says it failed.
                 new JSONObject(problem_jsonstr).getJSONObject("status");
+                sent = true;
             } catch (Exception e) {
             }
 
@@ -389,6 +407,11 @@ public class SendFatwaAct extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (!sent) {
+                pDialog.dismiss();
+                Toast.makeText(act, "حدث خطأ، يرجى معاودة المحاولة...", Toast.LENGTH_LONG).show();
+                return;
+            }
             // Clearing the text makes the watcher disable sending until at least 4 characters are
             // typed again.
             etProblem.setText("");

@@ -51,6 +51,7 @@ public class Solution extends AppCompatActivity {
     private Solution act;
     private Boolean isNetConnected;
     private ShareActionProvider mShareActionProvider;
+    private SolutionAsyncTask solutionAsyncTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,9 +97,22 @@ public class Solution extends AppCompatActivity {
         // The fetch runs only when connected. Otherwise no progress dialog is shown and no
         // solutions appear.
         if (isNetConnected) {
-            SolutionAsyncTask solutionAsyncTask = new SolutionAsyncTask();
+            solutionAsyncTask = new SolutionAsyncTask();
             solutionAsyncTask.execute();
         }
+    }
+
+    /**
+     * A screen destroyed while its fetch runs, as on rotation, closes its dialog and drops the
+     * fetch; the screen created in its place fetches again.
+     */
+    @Override
+    protected void onDestroy() {
+        if (solutionAsyncTask != null) {
+            solutionAsyncTask.cancel(true);
+            solutionAsyncTask.pDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -227,6 +241,7 @@ public class Solution extends AppCompatActivity {
         private int update_time,item_id;
         private String item_name, item_icon;
         ProblemVO problemVO;
+        boolean loaded = false;
 
         public void Sign_up(Context context) {
             this.context = context;
@@ -238,7 +253,7 @@ public class Solution extends AppCompatActivity {
             // Showing progress dialog
             pDialog = new ProgressDialog(Solution.this.act);
             pDialog.setMessage("الرجاء الانتظار .....");
-            // Not cancelable, so the dialog stays until onPostExecute dismisses it.
+            // Not cancelable, so the dialog stays until onPostExecute or onDestroy dismisses it.
             pDialog.setCancelable(false);
             pDialog.show();
 
@@ -267,7 +282,7 @@ public class Solution extends AppCompatActivity {
                     JSONObject problem_jo_data = problem_ja_data.getJSONObject(i);
 
                     // Every element needs all five keys. A missing key throws, stops the loop, and
-                    // keeps the solutions added before it.
+                    // keeps the solutions added before it; onPostExecute then says the fetch failed.
                     problemVO = new ProblemVO();
                     problemVO.setProblemID(problem_jo_data.getInt("problem_id"));
                     problemVO.setFaqihID(problem_jo_data.getInt("faqih_id"));
@@ -276,7 +291,7 @@ public class Solution extends AppCompatActivity {
                     problemVO.setUpdate_time(problem_jo_data.getInt("update_time"));
                     al_solutions.add(problemVO);
                 }
-
+                loaded = true;
             } catch (Exception e) {
 
             }
@@ -289,6 +304,9 @@ public class Solution extends AppCompatActivity {
 
             // Dismissed first, so the dialog closes even when nothing was parsed.
             pDialog.dismiss();
+            if (!loaded) {
+                Toast.makeText(act, "حدث خطأ، يرجى معاودة المحاولة...", Toast.LENGTH_LONG).show();
+            }
 
             // Appends one row per solution in server order. Nothing is removed beforehand, so
             // running again would add duplicates.

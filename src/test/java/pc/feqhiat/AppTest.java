@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.AdapterView;
@@ -15,12 +16,15 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import pc.feqhiat.utils.ApplicationConstant;
 import ws.AppStart;
@@ -29,6 +33,9 @@ import ws.WebService;
 /** Starts the web service stand-in for each test and opens screens as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+    /** What a screen says when the web service fails it. */
+    static final String FAILED = "حدث خطأ، يرجى معاودة المحاولة...";
 
     WebService ws;
 
@@ -55,6 +62,22 @@ public abstract class AppTest {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         AppStart.runTasks();
         return activity;
+    }
+
+    /**
+     * Opens a screen and turns the device while its first request still waits on the service;
+     * hands back the screen from before the turn and the one from after it.
+     */
+    <T extends Activity> List<T> turned(Class<T> screen, Intent intent) throws Exception {
+        ActivityController<T> controller;
+        T before;
+        synchronized (ws) { // the service answers once the screen has turned
+            controller = Robolectric.buildActivity(screen, intent).setup();
+            before = controller.get();
+            controller.recreate();
+        }
+        AppStart.runTasks();
+        return List.of(before, controller.get());
     }
 
     /** Opens the screen that the activity started last, as Android would. */
@@ -104,9 +127,19 @@ public abstract class AppTest {
         throw new AssertionError("no " + desc + " in the spinner");
     }
 
-    static void offline() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+    /** Takes the device offline; hands back its network, for {@link #online}. */
+    static NetworkInfo offline() {
+        NetworkInfo net = connectivity().getActiveNetworkInfo();
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        return net;
+    }
+
+    static void online(NetworkInfo net) {
+        shadowOf(connectivity()).setActiveNetworkInfo(net);
+    }
+
+    static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
     }
 }

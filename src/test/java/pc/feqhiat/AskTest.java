@@ -2,9 +2,12 @@ package pc.feqhiat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -68,6 +71,18 @@ public class AskTest extends AppTest {
     }
 
     @Test
+    public void aQuestionThatFailsToSendIsKept() throws Exception {
+        SendFatwaAct form = open(SendFatwaAct.class, new Intent());
+        type(form, R.id.et_problem, "هل تصح الجماعة في البيت؟");
+        ws.stop();
+        form.findViewById(R.id.btn_send).performClick();
+        AppStart.runTasks();
+
+        assertEquals(FAILED, ShadowToast.getTextOfLatestToast());
+        assertEquals("هل تصح الجماعة في البيت؟", text(form, R.id.et_problem));
+    }
+
+    @Test
     public void aWaitingQuestionOfMineIsUpdatedFilledIn() throws Exception {
         ProblemsList mine = mine("device-1");
         ListView list = problems(mine);
@@ -105,6 +120,20 @@ public class AskTest extends AppTest {
         assertEquals("تم حذف السؤال", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ws.find("problems", "problem_id", "27").getInt("status"));
         assertEquals(2, problems(mine("device-1")).getAdapter().getCount());
+    }
+
+    @Test
+    public void aDeleteTappedOfflineDoesNotTurnTheNextSendIntoADelete() throws Exception {
+        ProblemsList mine = mine("device-1");
+        row(problems(mine), 1).performClick();
+        SendFatwaAct form = next(mine, SendFatwaAct.class);
+        NetworkInfo net = offline();
+        form.findViewById(R.id.iv_delete).performClick();
+        online(net);
+        form.findViewById(R.id.btn_send).performClick();
+        AppStart.runTasks();
+
+        assertEquals(1, ws.find("problems", "problem_id", "26").getInt("status"));
     }
 
     @Test
@@ -148,5 +177,18 @@ public class AskTest extends AppTest {
 
         Solution solution = open(Solution.class, new Intent().putExtra("problem_id", 26));
         assertEquals("يجب بعد برده.", text(solution, R.id.tv_solution));
+    }
+
+    @Test
+    public void anAnswerThatFailsToSendStaysOnItsForm() throws Exception {
+        home("admin-device");
+        AnswerActivity answer = open(AnswerActivity.class, new Intent().putExtra("problem_id", 26));
+        ((EditText) answer.findViewById(R.id.et_answer)).setText("يجب بعد برده.");
+        ws.stop();
+        answer.findViewById(R.id.btn_publish).performClick();
+        AppStart.runTasks();
+
+        assertEquals(FAILED, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(answer).getNextStartedActivity());
     }
 }

@@ -13,9 +13,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import ws.AppStart;
+import ws.WebService;
 
 public class BrowseTest extends AppTest {
 
@@ -44,8 +48,27 @@ public class BrowseTest extends AppTest {
         assertEquals(21, list.getAdapter().getCount());
         assertEquals("هل يبطل الوضوء بخروج الدم؟", text(row(list, 0), R.id.tv_title));
         row(list, 20).performClick();
+        AppStart.background();
+        list.onTouchModeChanged(true);
         AppStart.runTasks();
         assertEquals(0, list.getFooterViewsCount());
+        assertEquals(22, list.getAdapter().getCount());
+        assertEquals("هل يجب الترتيب في الوضوء؟", text(row(list, 21), R.id.tv_title));
+    }
+
+    @Test
+    public void aPageThatFailsSaysSoAndIsFetchedAgain() throws Exception {
+        ListView list = problems(open(ProblemsList.class, new Intent()
+                .putExtra("item_id", 2).putExtra("book_id", 1).putExtra("chapter_id", 1)));
+        ws.stop();
+        row(list, 20).performClick();
+        AppStart.runTasks();
+        assertEquals(FAILED, ShadowToast.getTextOfLatestToast());
+        assertEquals(21, list.getAdapter().getCount());
+
+        ws = WebService.start();
+        row(list, 20).performClick();
+        AppStart.runTasks();
         assertEquals(22, list.getAdapter().getCount());
         assertEquals("هل يجب الترتيب في الوضوء؟", text(row(list, 21), R.id.tv_title));
     }
@@ -73,6 +96,39 @@ public class BrowseTest extends AppTest {
         menu(solution, R.id.action_copy);
         ClipboardManager clipboard = (ClipboardManager) solution.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(shared, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void anAnswerThatFailsToLoadSaysSo() throws Exception {
+        ws.stop();
+        open(Solution.class, new Intent().putExtra("problem_id", 25));
+        assertEquals(FAILED, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Each list goes to the screen shown after a turn, not to the one the turn destroyed. */
+    @Test
+    public void aTurnedScreenShowsWhatItFetchedOnlyOnceTurned() throws Exception {
+        home("device-1");
+        Intent chapter = new Intent().putExtra("item_id", 2).putExtra("book_id", 1).putExtra("chapter_id", 1);
+        List<ProblemsList> problems = turned(ProblemsList.class, chapter);
+        assertNull(problems(problems.get(0)).getAdapter());
+        assertEquals(21, problems(problems.get(1)).getAdapter().getCount());
+
+        List<BookMenu> books = turned(BookMenu.class, chapter);
+        assertNull(((ListView) books.get(0).findViewById(R.id.list_book)).getAdapter());
+        assertEquals(3, ((ListView) books.get(1).findViewById(R.id.list_book)).getAdapter().getCount());
+
+        List<ChapterMenu> chapters = turned(ChapterMenu.class, chapter);
+        assertNull(((ListView) chapters.get(0).findViewById(R.id.list_chapter)).getAdapter());
+        assertEquals(2, ((ListView) chapters.get(1).findViewById(R.id.list_chapter)).getAdapter().getCount());
+
+        List<NewsListActivity> news = turned(NewsListActivity.class, new Intent());
+        assertNull(((ListView) news.get(0).findViewById(R.id.list_news)).getAdapter());
+        assertEquals(2, ((ListView) news.get(1).findViewById(R.id.list_news)).getAdapter().getCount());
+
+        List<Solution> answers = turned(Solution.class, new Intent().putExtra("problem_id", 25));
+        assertEquals(0, ((LinearLayout) answers.get(0).findViewById(R.id.ll_solutions)).getChildCount());
+        assertEquals(2, ((LinearLayout) answers.get(1).findViewById(R.id.ll_solutions)).getChildCount());
     }
 
     @Test

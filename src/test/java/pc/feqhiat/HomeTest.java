@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import pc.feqhiat.db.DBH_Main;
 
@@ -60,7 +61,30 @@ public class HomeTest extends AppTest {
         assertTrue(cells(home("device-1")).contains("العبادات 24"));
 
         ws.find("params", "name", "db_version").put("value", "2");
+        Object icon = ws.find("chapters", "chapter_id", "3").remove("chapter_icon");
+        home("device-1");
+        assertEquals("1", new DBH_Main(RuntimeEnvironment.getApplication()).getParamByName("db_version").getParamValue());
+
+        ws.find("chapters", "chapter_id", "3").put("chapter_icon", icon);
         assertTrue(cells(home("device-1")).contains("العبادات والطهارة 24"));
+    }
+
+    @Test
+    public void aParamReplyThatFailsKeepsTheStoredTablesAndVersion() throws Exception {
+        home("device-1");
+        ws.find("params", "name", "db_version").remove("update_time");
+
+        assertTrue(cells(home("device-1")).contains("العبادات 24"));
+        assertEquals("1", new DBH_Main(RuntimeEnvironment.getApplication()).getParamByName("db_version").getParamValue());
+    }
+
+    @Test
+    public void aTurnedHomeShowsTheGridOnlyOnceTurned() throws Exception {
+        home("device-1");
+        List<MainActivity> turned = turned(MainActivity.class, new Intent());
+
+        assertNull(((GridView) turned.get(0).findViewById(R.id.gridview)).getAdapter());
+        assertTrue(cells(turned.get(1)).contains("العبادات 24"));
     }
 
     @Test

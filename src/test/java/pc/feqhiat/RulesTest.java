@@ -56,6 +56,7 @@ public class RulesTest extends AppTest {
 
         GridView grid = (GridView) main.findViewById(R.id.gridview);
         assertEquals(View.GONE, row(grid, 5).getVisibility());
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(4, row(grid, 5), grid).getVisibility());
         tap(main, 5);
         assertNull(shadowOf(main).getNextStartedActivity());
     }
@@ -103,7 +104,9 @@ public class RulesTest extends AppTest {
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(noNet, ShadowToast.getTextOfLatestToast());
 
-        open(SendFatwaAct.class, new Intent()).findViewById(R.id.btn_send).performClick();
+        SendFatwaAct form = open(SendFatwaAct.class, new Intent());
+        AskTest.type(form, R.id.et_problem, "هل تصح الجماعة في البيت؟");
+        form.findViewById(R.id.btn_send).performClick();
         assertEquals(retry, ShadowToast.getTextOfLatestToast());
         open(AnswerActivity.class, new Intent()).findViewById(R.id.btn_publish).performClick();
         assertEquals(4, ShadowToast.shownToastCount());

@@ -93,9 +93,11 @@ public class ItemAdapter extends BaseAdapter {
                 holder.tvCount.setVisibility(View.VISIBLE);
             }
 
-            // item 6 is hidden from non-admin users
+            // item 6 is hidden from non-admin users; a recycled row is shown again for any other
             if (this.type.equals("item") && !ApplicationConstant.is_admin && subItemDB.getItemID() == 6)
                 vi.setVisibility(View.GONE);
+            else
+                vi.setVisibility(View.VISIBLE);
 
         }
 

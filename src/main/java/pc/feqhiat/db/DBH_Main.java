@@ -209,6 +209,7 @@ public class DBH_Main extends SQLiteOpenHelper {
                 itemList.add(item);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return itemList;
     }
@@ -235,6 +236,7 @@ public class DBH_Main extends SQLiteOpenHelper {
                 bookList.add(book);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return bookList;
     }
@@ -265,6 +267,7 @@ public class DBH_Main extends SQLiteOpenHelper {
                 chapterList.add(chapter);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return chapterList;
     }
@@ -290,6 +293,7 @@ public class DBH_Main extends SQLiteOpenHelper {
                 faqihList.add(faqih);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return faqihList;
     }
@@ -316,6 +320,7 @@ public class DBH_Main extends SQLiteOpenHelper {
                 paramList.add(param);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return paramList;
     }
@@ -338,6 +343,7 @@ public class DBH_Main extends SQLiteOpenHelper {
                 param.setParamValue(cursor.getString(2));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         if (param.equals(null))
             param = new MainVO();
