@@ -283,7 +283,7 @@ public class AnswerActivity extends AppCompatActivity {
 		ProgressDialog pDialog;
 		boolean sent = false;
 
-		public void Sign_up (Context context) {
+		public void setContext(Context context) {
 			this.context = context;
 		}
 
@@ -311,8 +311,8 @@ public class AnswerActivity extends AppCompatActivity {
 			problem_input.put("chapter_id", String.valueOf(chapterID));
 			problem_input.put("created_by", ApplicationConstant.user_name);
 
-			HTTPServiceHelper book_handler = new HTTPServiceHelper();
-			String problem_jsonstr = book_handler.performPostCall(ApplicationConstant.saveSolution, problem_input);
+			HTTPServiceHelper handler = new HTTPServiceHelper();
+			String problem_jsonstr = handler.performPostCall(ApplicationConstant.saveSolution, problem_input);
 
 			// Only a reply with a status object counts as sent; on anything else onPostExecute
 			// keeps the form and says the answer failed.

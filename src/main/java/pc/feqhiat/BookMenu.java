@@ -187,15 +187,15 @@ public class BookMenu extends AppCompatActivity {
 			try {
 				JSONObject jsonObj = new JSONObject(jsonstr);
 				JSONObject data_obj = jsonObj.getJSONObject("data");
-				JSONArray param_jo = data_obj.getJSONArray("book_count");
-				for (int i = 0; i < param_jo.length(); i++) {
-					JSONObject param_jo_obj = param_jo.getJSONObject(i);
+				JSONArray count_jo = data_obj.getJSONArray("book_count");
+				for (int i = 0; i < count_jo.length(); i++) {
+					JSONObject count_jo_obj = count_jo.getJSONObject(i);
 
 					for (int y = 0; y < al_bookList.size(); y++) {
 						mainVO = (MainVO) al_bookList.get(y);
 
-						if (mainVO.getBookID() == param_jo_obj.getInt("book_id")) {
-							mainVO.setCount(param_jo_obj.getInt("count"));
+						if (mainVO.getBookID() == count_jo_obj.getInt("book_id")) {
+							mainVO.setCount(count_jo_obj.getInt("count"));
 							break;
 						}
 					}

@@ -197,7 +197,7 @@ public class ChapterMenu extends AppCompatActivity {
 		MainVO mainVO;
 		ProgressDialog pDialog;
 
-		public void Sign_up(Context context) {
+		public void setContext(Context context) {
 			this.context = context;
 		}
 
@@ -226,18 +226,18 @@ public class ChapterMenu extends AppCompatActivity {
 			try {
 				JSONObject jsonObj = new JSONObject(jsonstr);
 				JSONObject data_obj = jsonObj.getJSONObject("data");
-				JSONArray param_jo = data_obj.getJSONArray("chapter_count");
+				JSONArray count_jo = data_obj.getJSONArray("chapter_count");
 				// Each server entry updates the first chapter with the same id. Chapters missing
 				// from the response keep their local count. For example, 20 entries against 30
 				// chapters means up to 600 comparisons.
-				for (int i = 0; i < param_jo.length(); i++) {
-					JSONObject param_jo_obj = param_jo.getJSONObject(i);
+				for (int i = 0; i < count_jo.length(); i++) {
+					JSONObject count_jo_obj = count_jo.getJSONObject(i);
 
 					for (int y = 0; y < al_chapterList.size(); y++) {
 						mainVO = (MainVO) al_chapterList.get(y);
 
-						if(mainVO.getChapterID()==param_jo_obj.getInt("chapter_id")){
-							mainVO.setCount(param_jo_obj.getInt("count"));
+						if(mainVO.getChapterID()==count_jo_obj.getInt("chapter_id")){
+							mainVO.setCount(count_jo_obj.getInt("count"));
 							break;
 
 						}// if chapter id

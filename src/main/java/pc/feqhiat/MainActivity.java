@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity {
         MainVO mainVO;
         boolean loaded = false;
 
-        public void Sign_up(Context context1) {
+        public void setContext(Context context1) {
             context = context1;
         }
 
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity {
 
         MainVO mainVO;
         boolean loaded = false;
-        public void Sign_up(Context context1) {
+        public void setContext(Context context1) {
             context = context1;
         }
 
@@ -460,7 +460,7 @@ public class MainActivity extends AppCompatActivity {
         ProgressDialog pDialog;
         MainVO mainVO;
 
-        public void Sign_up(Context context1) {
+        public void setContext(Context context1) {
             context = context1;
         }
 
@@ -484,17 +484,17 @@ public class MainActivity extends AppCompatActivity {
             try {
                 JSONObject all_jo = new JSONObject(jsonstr);
                 JSONObject data_jo_str = all_jo.getJSONObject("data");
-                JSONArray param_jo = data_jo_str.getJSONArray("item_count");
+                JSONArray count_jo = data_jo_str.getJSONArray("item_count");
 
-                for (int i = 0; i < param_jo.length(); i++) {
-                    JSONObject param_jo_obj = param_jo.getJSONObject(i);
+                for (int i = 0; i < count_jo.length(); i++) {
+                    JSONObject count_jo_obj = count_jo.getJSONObject(i);
                     // Counts are matched to items by item_id, and only the first matching item is
                     // updated. Counts for ids not in the list are dropped.
                     for (int y = 0; y < al_itemList.size(); y++) {
                         mainVO = al_itemList.get(y);
-                        if (mainVO.getItemID() == param_jo_obj
+                        if (mainVO.getItemID() == count_jo_obj
                                 .getInt("item_id")) {
-                            mainVO.setCount(param_jo_obj.getInt("count"));
+                            mainVO.setCount(count_jo_obj.getInt("count"));
                             break;
                         }
                     }

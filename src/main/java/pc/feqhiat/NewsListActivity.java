@@ -139,7 +139,7 @@ public class NewsListActivity extends AppCompatActivity {
         ProgressDialog pDialog;
         ProblemVO problemVO;
         boolean loaded = false;
-        public void Sign_up(Context context1) {
+        public void setContext(Context context1) {
             this.context = context1;
         }
         @Override
@@ -155,12 +155,12 @@ public class NewsListActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            HashMap<String, String> problem_input = new HashMap<String, String>();
-            HTTPServiceHelper book_handler = new HTTPServiceHelper();
+            HashMap<String, String> news_input = new HashMap<String, String>();
+            HTTPServiceHelper handler = new HTTPServiceHelper();
             String url = ApplicationConstant.newsList;
-            String problem_jsonstr = book_handler.performPostCall(url, problem_input);
+            String news_jsonstr = handler.performPostCall(url, news_input);
             try {
-                JSONObject all_jo = new JSONObject(problem_jsonstr);
+                JSONObject all_jo = new JSONObject(news_jsonstr);
                 JSONObject data_jo_str = all_jo.getJSONObject("data");
                 JSONArray news_jo = data_jo_str.getJSONArray("news");
                 // Entries are appended in server order. If parsing any entry fails, the loop stops,

@@ -147,7 +147,7 @@ public class ProblemsList extends AppCompatActivity {
         ArrayList<ProblemVO> page = new ArrayList<ProblemVO>();
         boolean loaded = false;
 
-        public void Sign_up(Context context) {
+        public void setContext(Context context) {
             this.context = context;
         }
 
@@ -197,9 +197,9 @@ public class ProblemsList extends AppCompatActivity {
             problem_input.put("start", String.valueOf(startIndex));
             problem_input.put("count", String.valueOf(count));
 
-            HTTPServiceHelper book_handler = new HTTPServiceHelper();
+            HTTPServiceHelper handler = new HTTPServiceHelper();
             String url = ApplicationConstant.problem_list;
-            String problem_jsonstr = book_handler.performPostCall(url, problem_input);
+            String problem_jsonstr = handler.performPostCall(url, problem_input);
 
             // On any failure the page is dropped, loaded stays false and onPostExecute says so.
             try {

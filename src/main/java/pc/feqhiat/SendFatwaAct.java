@@ -353,7 +353,7 @@ public class SendFatwaAct extends AppCompatActivity {
         Context context;
         boolean sent = false;
 
-        public void Sign_up(Context ctx) {
+        public void setContext(Context ctx) {
             context = ctx;
         }
 
@@ -389,8 +389,8 @@ public class SendFatwaAct extends AppCompatActivity {
             // The value is 0 for delete and 1 for send or update.
             problem_input.put("new_status", String.valueOf(newStatus));
 
-            HTTPServiceHelper book_handler = new HTTPServiceHelper();
-            String problem_jsonstr = book_handler.performPostCall(ApplicationConstant.send_problem, problem_input);
+            HTTPServiceHelper handler = new HTTPServiceHelper();
+            String problem_jsonstr = handler.performPostCall(ApplicationConstant.send_problem, problem_input);
 
             // The response is only parsed; its content is not used
             try {

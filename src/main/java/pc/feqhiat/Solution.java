@@ -243,7 +243,7 @@ public class Solution extends AppCompatActivity {
         ProblemVO problemVO;
         boolean loaded = false;
 
-        public void Sign_up(Context context) {
+        public void setContext(Context context) {
             this.context = context;
         }
 
@@ -264,13 +264,13 @@ public class Solution extends AppCompatActivity {
 
             HashMap<String, String> problem_input = new HashMap<String, String>();
 
-            HTTPServiceHelper book_handler = new HTTPServiceHelper();
+            HTTPServiceHelper handler = new HTTPServiceHelper();
 
             // Joined with '&', so the base constant must already carry a query string.
             String url = ApplicationConstant.problem_solutions + "&problem_id=" + problem_id;
 
             // The parameter map is empty. The id reaches the server only through the URL.
-            String problem_jsonstr = book_handler.performPostCall(url, problem_input);
+            String problem_jsonstr = handler.performPostCall(url, problem_input);
 
             try {
                 JSONObject problem_jobj = new JSONObject(problem_jsonstr);

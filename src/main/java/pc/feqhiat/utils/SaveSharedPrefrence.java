@@ -27,26 +27,23 @@ public class SaveSharedPrefrence {
         editor.commit();
     }
 
-    /**
-     * The value is stored under KEY_STATUS, despite the parameter name user_id.
-     */
-    public void saveStatus(Context context, String user_id) {
+    public void saveStatus(Context context, String status) {
         sharedPreferences = context.getSharedPreferences(
                 PREFS_NAME, 0);
         // get a shared Preferences editor
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(KEY_STATUS, user_id);
+        editor.putString(KEY_STATUS, status);
         editor.commit();
     }
 
     public String getStatus(Context context) {
-        String user_id;
+        String status;
         sharedPreferences = context.getSharedPreferences(
                 PREFS_NAME, 0);
         // Returns "" rather than null when no status has been saved.
-        user_id = sharedPreferences.getString(
+        status = sharedPreferences.getString(
                 KEY_STATUS, "");
-        return user_id;
+        return status;
     }
 
     public String getUserID(Context context) {

@@ -40,9 +40,9 @@ public class Utils {
      * Returns false when there is no active network, or when it is unavailable or not connected.
      * This call needs the ACCESS_NETWORK_STATE permission.
      */
-    public static boolean checkInternetConnection(Context e) {
+    public static boolean checkInternetConnection(Context context) {
         // get Connectivity Manager object to check connection
-        ConnectivityManager cm = (ConnectivityManager) e.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean connected = false;
         // Check for network connections
 
