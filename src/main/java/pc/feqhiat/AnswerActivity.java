@@ -129,7 +129,7 @@ public class AnswerActivity extends AppCompatActivity {
 				ArrayAdapter<MainVO> chapterArrayAdapter = new ArrayAdapter<MainVO>(act, android.R.layout.simple_spinner_item, al_chapter);
 				chapterArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				spChapter.setAdapter(chapterArrayAdapter);
-				spChapter.setSelection(Utils.getItemIndex(al_chapter, "chapter", (chapterID)));
+				spChapter.setSelection(Utils.getItemIndex(al_chapter, "chapter", chapterID));
 			}
 
 			@Override
@@ -165,8 +165,8 @@ public class AnswerActivity extends AppCompatActivity {
 			}
 		});
 
-		spFaqih.setSelection(Utils.getItemIndex(al_faqih, "faqih", (faqihID)));
-		spBook.setSelection(Utils.getItemIndex(al_book, "book", (bookID)));
+		spFaqih.setSelection(Utils.getItemIndex(al_faqih, "faqih", faqihID));
+		spBook.setSelection(Utils.getItemIndex(al_book, "book", bookID));
 
 	}// ---------- ONCREATE END ---------------------//
 
@@ -276,9 +276,6 @@ public class AnswerActivity extends AppCompatActivity {
 	public class UpdateAnswerAsyncTask extends AsyncTask<Void, Void, Void> {
 
 		Context context;
-		private String item_name;
-		private int item_id, update_time;
-		private String item_icon;
 		ProblemVO problemVO;
 		ProgressDialog pDialog;
 		boolean sent = false;

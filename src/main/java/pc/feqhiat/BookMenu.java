@@ -98,7 +98,7 @@ public class BookMenu extends AppCompatActivity {
 	 * Opens the chapters of the book at mPosition, keeping the item.
 	 */
 	public void onItemClick(int mPosition) {
-		MainVO tempValues = (MainVO) al_bookList.get(mPosition);
+		MainVO tempValues = al_bookList.get(mPosition);
 
 		Intent i = new Intent(act, ChapterMenu.class);
 		Bundle extras = new Bundle();
@@ -192,7 +192,7 @@ public class BookMenu extends AppCompatActivity {
 					JSONObject count_jo_obj = count_jo.getJSONObject(i);
 
 					for (int y = 0; y < al_bookList.size(); y++) {
-						mainVO = (MainVO) al_bookList.get(y);
+						mainVO = al_bookList.get(y);
 
 						if (mainVO.getBookID() == count_jo_obj.getInt("book_id")) {
 							mainVO.setCount(count_jo_obj.getInt("count"));

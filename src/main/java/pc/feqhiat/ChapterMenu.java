@@ -118,7 +118,7 @@ public class ChapterMenu extends AppCompatActivity {
 	 * positions match.
 	 */
 	public void onItemClick(int mPosition) {
-		MainVO tempValues = (MainVO) al_chapterList.get(mPosition);
+		MainVO tempValues = al_chapterList.get(mPosition);
 
 		int chapter_id = tempValues.getChapterID();
 
@@ -234,7 +234,7 @@ public class ChapterMenu extends AppCompatActivity {
 					JSONObject count_jo_obj = count_jo.getJSONObject(i);
 
 					for (int y = 0; y < al_chapterList.size(); y++) {
-						mainVO = (MainVO) al_chapterList.get(y);
+						mainVO = al_chapterList.get(y);
 
 						if(mainVO.getChapterID()==count_jo_obj.getInt("chapter_id")){
 							mainVO.setCount(count_jo_obj.getInt("count"));

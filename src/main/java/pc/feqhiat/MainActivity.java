@@ -219,9 +219,7 @@ public class MainActivity extends AppCompatActivity {
             String new_version = getParamByName("app_version", al_param)
                     .getParamValue();
             if (!new_version.equals("")
-                    && !ApplicationConstant.app_version
-                    .equals(getParamByName("app_version", al_param)
-                            .getParamValue())) {
+                    && !ApplicationConstant.app_version.equals(new_version)) {
                 Intent i1 = new Intent(MainActivity.this, WarningActivity.class);
                 // The screen is finished before WarningActivity starts, so Back from the warning
                 // does not return here.
@@ -264,10 +262,6 @@ public class MainActivity extends AppCompatActivity {
     public class ItemlistAsyncTask extends AsyncTask<Void, Void, Void> {
         Context context;
         ProgressDialog pDialog;
-        private int item_id;
-        private String item_name;
-        private String item_icon;
-        private int update_time;
 
         MainVO mainVO;
         boolean loaded = false;
@@ -308,15 +302,11 @@ public class MainActivity extends AppCompatActivity {
 
                 for (int i = 0; i < item_jo.length(); i++) {
                     JSONObject item_jo_obj = item_jo.getJSONObject(i);
-                    item_id = item_jo_obj.getInt("item_id");
-                    item_name = item_jo_obj.getString("item_name");
-                    item_icon = item_jo_obj.getString("item_icon");
-                    update_time = item_jo_obj.getInt("update_time");
                     mainVO = new MainVO();
-                    mainVO.setItemID(item_id);
-                    mainVO.setDesc(item_name);
-                    mainVO.setFilePath(item_icon);
-                    mainVO.setUpdate_time(update_time);
+                    mainVO.setItemID(item_jo_obj.getInt("item_id"));
+                    mainVO.setDesc(item_jo_obj.getString("item_name"));
+                    mainVO.setFilePath(item_jo_obj.getString("item_icon"));
+                    mainVO.setUpdate_time(item_jo_obj.getInt("update_time"));
 
                     // Item 6 is stored only for admins. ParamAsyncTask sets is_admin before this
                     // task starts, so this check already sees the current response.
@@ -411,7 +401,7 @@ public class MainActivity extends AppCompatActivity {
      * problems. Any other id opens BookMenu with that item_id.
      */
     private void navigateToView(AdapterView<?> parent, View v, int position, long id) {
-        MainVO tempValues = (MainVO) al_itemList.get(position);
+        MainVO tempValues = al_itemList.get(position);
         int item_id = tempValues.getItemID();
         if(item_id == 1){
             Intent i = new Intent(act, SendFatwaAct.class);
@@ -446,7 +436,7 @@ public class MainActivity extends AppCompatActivity {
         GridView gridview = (GridView) findViewById(R.id.gridview);
         // The adapter holds the al_itemList reference current at this call. Replacing the field
         // later does not change the grid.
-        gridview.setAdapter(new ItemAdapter(act, ("item"), al_itemList));
+        gridview.setAdapter(new ItemAdapter(act, "item", al_itemList));
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v,
                                     int position, long id) {

@@ -80,7 +80,7 @@ public class NewsListActivity extends AppCompatActivity {
      * are passed along with the id.
      */
     public void onItemClick(int mPosition) {
-        ProblemVO tempValues = (ProblemVO) al_NewsList.get(mPosition);
+        ProblemVO tempValues = al_NewsList.get(mPosition);
         Intent i = new Intent(act, NewsActivity.class);
         Bundle extras = new Bundle();
         extras.putInt("news_id", tempValues.getNewsID());

@@ -343,11 +343,6 @@ public class SendFatwaAct extends AppCompatActivity {
      */
     public class SendFatwaAsyncTask extends AsyncTask<Void, Void, Void> {
 
-        private String item_icon;
-        private String item_name;
-        private int item_id;
-        private int update_time;
-
         ProgressDialog pDialog;
         ProblemVO problemVO;
         Context context;

@@ -238,8 +238,6 @@ public class Solution extends AppCompatActivity {
 
         Context context;
         ProgressDialog pDialog;
-        private int update_time,item_id;
-        private String item_name, item_icon;
         ProblemVO problemVO;
         boolean loaded = false;
 
