@@ -289,8 +289,8 @@ public class ProblemsList extends AppCompatActivity {
                 }
             });
 
-            // Advances by 20 to match count: 0, then 20, then 40. A failed page is fetched again.
-            if (loaded) startIndex = startIndex + 20;
+            // Advances by count: 0, then 20, then 40. A failed page is fetched again.
+            if (loaded) startIndex = startIndex + count;
         }
 
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Every key lives in the single "MyPref" file, opened with mode 0, which is Context.MODE_PRIVATE.
+ * Every key lives in the single "MyPref" file, opened with Context.MODE_PRIVATE.
  */
 public class SaveSharedPrefrence {
 
@@ -19,7 +19,7 @@ public class SaveSharedPrefrence {
 
     public void saveUserID(Context context, String user_id) {
         sharedPreferences = context.getSharedPreferences(
-                PREFS_NAME, 0);
+                PREFS_NAME, Context.MODE_PRIVATE);
         // get a shared Preferences editor
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(KEY_USER_ID, user_id);
@@ -29,7 +29,7 @@ public class SaveSharedPrefrence {
 
     public void saveStatus(Context context, String status) {
         sharedPreferences = context.getSharedPreferences(
-                PREFS_NAME, 0);
+                PREFS_NAME, Context.MODE_PRIVATE);
         // get a shared Preferences editor
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(KEY_STATUS, status);
@@ -39,7 +39,7 @@ public class SaveSharedPrefrence {
     public String getStatus(Context context) {
         String status;
         sharedPreferences = context.getSharedPreferences(
-                PREFS_NAME, 0);
+                PREFS_NAME, Context.MODE_PRIVATE);
         // Returns "" rather than null when no status has been saved.
         status = sharedPreferences.getString(
                 KEY_STATUS, "");
@@ -49,7 +49,7 @@ public class SaveSharedPrefrence {
     public String getUserID(Context context) {
         String user_id;
         sharedPreferences = context.getSharedPreferences(
-                PREFS_NAME, 0);
+                PREFS_NAME, Context.MODE_PRIVATE);
         user_id = sharedPreferences.getString(
                 KEY_USER_ID, "");
         return user_id;
@@ -61,7 +61,7 @@ public class SaveSharedPrefrence {
      */
     public void DeletePrefrence(Context context) {
         sharedPreferences = context.getSharedPreferences(
-                PREFS_NAME, 0);
+                PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.clear();
         editor.commit();
