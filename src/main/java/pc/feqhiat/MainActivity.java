@@ -178,10 +178,10 @@ public class MainActivity extends AppCompatActivity {
                 String jsonstr = handler.performPostCall(ApplicationConstant.param_url, input);
                 try {
                 JSONObject all_jo = new JSONObject(jsonstr);
-                JSONObject data_jo_str = all_jo.getJSONObject("data");
-                JSONArray param_jo = data_jo_str.getJSONArray("params");
-                boolean isAdmin = data_jo_str.getBoolean("is_admin");
-                String user_name = data_jo_str.getString("user_name");
+                JSONObject data_jo = all_jo.getJSONObject("data");
+                JSONArray param_jo = data_jo.getJSONArray("params");
+                boolean isAdmin = data_jo.getBoolean("is_admin");
+                String user_name = data_jo.getString("user_name");
                 // This task only ever sets is_admin to true. A non-admin response leaves the
                 // current static value as it is.
                 if(isAdmin){
@@ -288,11 +288,11 @@ public class MainActivity extends AppCompatActivity {
                 String jsonstr = handler.performPostCall(ApplicationConstant.all_data, input);
                 try {
                 JSONObject all_jo = new JSONObject(jsonstr);
-                JSONObject data_jo_str = all_jo.getJSONObject("data");
-                JSONArray item_jo = data_jo_str.getJSONArray("items");
-                JSONArray book_jo = data_jo_str.getJSONArray("books");
-                JSONArray chapter_jo = data_jo_str.getJSONArray("chapters");
-                JSONArray faqih_jo = data_jo_str.getJSONArray("faqih");
+                JSONObject data_jo = all_jo.getJSONObject("data");
+                JSONArray item_jo = data_jo.getJSONArray("items");
+                JSONArray book_jo = data_jo.getJSONArray("books");
+                JSONArray chapter_jo = data_jo.getJSONArray("chapters");
+                JSONArray faqih_jo = data_jo.getJSONArray("faqih");
 
                 // Each table is cleared only when the server sent at least one row for it. An
                 // empty array keeps the rows already stored.
@@ -473,8 +473,8 @@ public class MainActivity extends AppCompatActivity {
             String jsonstr = handler.performPostCall(ApplicationConstant.getItemsCount, input);
             try {
                 JSONObject all_jo = new JSONObject(jsonstr);
-                JSONObject data_jo_str = all_jo.getJSONObject("data");
-                JSONArray count_jo = data_jo_str.getJSONArray("item_count");
+                JSONObject data_jo = all_jo.getJSONObject("data");
+                JSONArray count_jo = data_jo.getJSONArray("item_count");
 
                 for (int i = 0; i < count_jo.length(); i++) {
                     JSONObject count_jo_obj = count_jo.getJSONObject(i);

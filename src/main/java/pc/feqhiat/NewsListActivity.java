@@ -161,8 +161,8 @@ public class NewsListActivity extends AppCompatActivity {
             String news_jsonstr = handler.performPostCall(url, news_input);
             try {
                 JSONObject all_jo = new JSONObject(news_jsonstr);
-                JSONObject data_jo_str = all_jo.getJSONObject("data");
-                JSONArray news_jo = data_jo_str.getJSONArray("news");
+                JSONObject data_jo = all_jo.getJSONObject("data");
+                JSONArray news_jo = data_jo.getJSONArray("news");
                 // Entries are appended in server order. If parsing any entry fails, the loop stops,
                 // the entries already added are kept and onPostExecute says the fetch failed.
                 for (int i = 0; i < news_jo.length(); i++) {
